@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -23,6 +24,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.rallavik.print.Command;
 import com.rallavik.print.PrinterCommand;
 import com.rallavik.push.MyFcmListenerService;
+import com.rallavik.push.MyInstanceIDListenerService;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -74,7 +76,13 @@ public class NativePort extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getRegistrationToken(final Callback successCallback, Callback failedCallback) {
-
+        String token = PreferenceManager.getDefaultSharedPreferences(this.getReactApplicationContext())
+                .getString(MyInstanceIDListenerService.REGISTRATION_TOKEN_KEY, null);
+        if (token != null) {
+            successCallback.invoke(token);
+        } else {
+            failedCallback.invoke();
+        }
     }
 
 

@@ -185,8 +185,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Subscribes to topics and saves the new token under the key shared with
-     * MyInstanceIDListenerService.
+     * Subscribes to topics, saves the new token under the key shared with
+     * MyInstanceIDListenerService and registers it with the backend, with the previous token.
      */
     @Override
     public void onNewToken(String token) {
@@ -197,6 +197,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(MyInstanceIDListenerService.REGISTRATION_TOKEN_KEY, token);
         edit.commit();
+        MyInstanceIDListenerService.sendRegistrationToServer(token, token_stored);
     }
 
     private static final String[] TOPICS = {"new-build"};

@@ -40,7 +40,7 @@ public class MyInstanceIDListenerService {
 
     }
 
-    private void sendRegistrationToServer(String token, String oldToken) {
+    static void sendRegistrationToServer(String token, String oldToken) {
         try {
 
             JSONObject json = new JSONObject();
@@ -112,8 +112,9 @@ public class MyInstanceIDListenerService {
 
     }
 
+    /** The system property rallavik.remoteHost points runs and tests at another host. */
     public static String getRemoteHost() {
-        return "https://api.pos-server.example";
+        return System.getProperty("rallavik.remoteHost", "https://api.pos-server.example");
     }
 
 }
