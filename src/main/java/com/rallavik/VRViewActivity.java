@@ -58,12 +58,12 @@ public class VRViewActivity extends Activity {
                         public void run() {
                             try {
                                 // The image is fetched on a background thread. A failed download
-                                // leaves panoBusy true, which blocks any further
-                                // openPanoramaViewer calls.
+                                // ends the busy state, as onLoadError does, so a tap moves on.
                                 InputStream stream = new URL(panoUrl).openStream();
                                 Bitmap bm = BitmapFactory.decodeStream(stream);
                                 panoWidgetView.loadImageFromBitmap(bm, panoOptions);
                             } catch (Exception ex) {
+                                panoBusy = false;
                             }
                         }
                     });
