@@ -137,15 +137,6 @@ public class NativePort extends ReactContextBaseJavaModule {
             if (!mBluetoothAdapter.isEnabled()) {
                 errorCallback.invoke("Please enable bluetooth");
                 return;
-            } else if (mService == null) {
-                // The service is created here with an empty handler. printReceipt then reuses it,
-                // and its own state handler is never installed in that case.
-                mService = new BluetoothService(app, new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                    }
-                });
-
             }
 
             successCallback.invoke(getDevices(mService));
