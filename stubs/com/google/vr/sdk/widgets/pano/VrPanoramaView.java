@@ -33,10 +33,6 @@ public class VrPanoramaView extends ImageView {
         this.displayMode = displayMode;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
-    }
-
     /** May be called from any thread; the result is reported on the UI thread. */
     public void loadImageFromBitmap(final Bitmap bitmap, Options options) {
         mainHandler.post(new Runnable() {
