@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -29,7 +28,6 @@ public class BluetoothService {
     private BluetoothDevice mDevice;
     private Thread mThread;
     private BluetoothSocket mSocket;
-    private OutputStream mOutStream;
 
     public BluetoothService(Context context, Handler handler) {
         mHandler = handler;
@@ -73,17 +71,17 @@ public class BluetoothService {
 
     /** Sends the bytes over the link; nothing is sent while not connected. */
     public void write(byte[] out) {
-        OutputStream stream;
+        BluetoothSocket socket;
         Thread link;
         synchronized (this) {
             if (mState != STATE_CONNECTED) {
                 return;
             }
-            stream = mOutStream;
+            socket = mSocket;
             link = mThread;
         }
         try {
-            stream.write(out);
+            socket.getOutputStream().write(out);
         } catch (IOException e) {
             Log.e("CONSOLE", "write failed", e);
             linkEnded(link, NativePort.MESSAGE_CONNECTION_LOST);
@@ -101,7 +99,6 @@ public class BluetoothService {
                     return;
                 }
                 mSocket = socket;
-                mOutStream = socket.getOutputStream();
                 in = socket.getInputStream();
                 setState(STATE_CONNECTED);
             }
@@ -133,7 +130,6 @@ public class BluetoothService {
     private synchronized void close() {
         mThread = null;
         mDevice = null;
-        mOutStream = null;
         if (mSocket != null) {
             try {
                 mSocket.close();
