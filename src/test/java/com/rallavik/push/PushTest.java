@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import backend.RegisterDeviceServer;
 
@@ -60,7 +61,7 @@ public class PushTest {
         Notification last = all.get(all.size() - 1);
         assertEquals("Messages", last.extras.getString(Notification.EXTRA_TITLE));
         CharSequence[] lines = last.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        return Arrays.asList(Arrays.stream(lines).map(CharSequence::toString).toArray(String[]::new));
+        return Arrays.stream(lines).map(CharSequence::toString).collect(Collectors.toList());
     }
 
     @Test
