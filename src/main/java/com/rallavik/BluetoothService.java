@@ -25,7 +25,6 @@ public class BluetoothService {
 
     private final Handler mHandler;
     private int mState = STATE_NONE;
-    private BluetoothDevice mDevice;
     private Thread mThread;
     private BluetoothSocket mSocket;
 
@@ -48,16 +47,9 @@ public class BluetoothService {
         setState(STATE_LISTEN);
     }
 
-    /**
-     * Opens a link to the device off the UI thread. A link to the same device that is already
-     * connected or connecting is kept.
-     */
+    /** Drops any link and opens a new one to the device off the UI thread. */
     public synchronized void connect(final BluetoothDevice device) {
-        if ((mState == STATE_CONNECTING || mState == STATE_CONNECTED) && device.equals(mDevice)) {
-            return;
-        }
         close();
-        mDevice = device;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +121,6 @@ public class BluetoothService {
 
     private synchronized void close() {
         mThread = null;
-        mDevice = null;
         if (mSocket != null) {
             try {
                 mSocket.close();

@@ -194,6 +194,7 @@ public class NativePort extends ReactContextBaseJavaModule {
                             }
                         }
                     });
+                    mService.connect(device);
                 } else if (mService.getState() == 0) {
                     mService.start();
 
@@ -202,10 +203,6 @@ public class NativePort extends ReactContextBaseJavaModule {
                     // Already connected or connecting, so the receipt is printed straight away.
                     doPrint(data);
                 }
-
-                // Reached on every path, so connect is also called after the direct print and
-                // right after the idle branch's own connect.
-                mService.connect(device);
             } catch (Exception ex) {
                 Log.e("CONSOLE", ex.getMessage(), ex);
             }
