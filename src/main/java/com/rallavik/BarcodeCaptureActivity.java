@@ -124,7 +124,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
             @Override
             public void run() {
                 // stop is set in surfaceDestroyed and ends the capture loop once the surface is
-                // gone.
+                // gone, until surfaceCreated starts it again.
                 if (stop) return;
 
                 // The one-second delay lets the preview and focus settle before the next shot.
@@ -199,6 +199,11 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
         orientation = requiredOrientation;
 
         requestCamPermissions();
+        // The surface is back after surfaceDestroyed ended the capture loop, so it starts again.
+        if (stop) {
+            stop = false;
+            attemptQRLink();
+        }
     }
 
     @Override

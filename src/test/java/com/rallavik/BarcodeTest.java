@@ -51,6 +51,7 @@ public class BarcodeTest {
 
     private final TestAccess.Calls codes = new TestAccess.Calls();
     private BarcodeCaptureActivity scanner;
+    private SurfaceView surface;
 
     @Before
     public void startScanner() {
@@ -61,7 +62,7 @@ public class BarcodeTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeCaptureActivity.class.getName(), intent.getComponent().getClassName());
         scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, intent).setup().get();
-        SurfaceView surface = scanner.findViewById(R.id.surfaceView);
+        surface = scanner.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -103,6 +104,23 @@ public class BarcodeTest {
         PictureCamera.picture = jpeg(BarcodeFormat.CODE_128, "ORDER-42");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, PictureCamera.taken);
+        assertArrayEquals(new Object[]{"ORDER-42"}, codes.calls.get(0));
+    }
+
+    @Test
+    public void scanningGoesOnWhenTheSurfaceComesBack() throws Exception {
+        PictureCamera.picture = jpeg(BarcodeFormat.CODE_128, "ORDER-42");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, PictureCamera.taken);
+
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, PictureCamera.taken);
         assertArrayEquals(new Object[]{"ORDER-42"}, codes.calls.get(0));
     }
 }
