@@ -94,9 +94,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent
-        // slot.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id as request code gives each notification its own one-shot
+        // PendingIntent.
+        PendingIntent intent = PendingIntent.getActivity(this, notId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.rallavik.AndroidStorage;
+import com.rallavik.MainActivity;
 import com.rallavik.NativePort;
 import com.rallavik.TestAccess;
 
@@ -74,6 +76,18 @@ public class PushTest {
         assertEquals("my_channel_01", n.getChannelId());
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("my_channel_01"));
+    }
+
+    @Test
+    public void eachNotificationOpensTheAppWhenTapped() throws Exception {
+        service.onMessageReceived(message("alert", "true", "title", "Stock", "body", "Tea is low"));
+        service.onMessageReceived(message("alert", "true", "title", "Stock", "body", "Milk is low"));
+
+        for (Notification n : posted()) {
+            n.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 
     @Test
