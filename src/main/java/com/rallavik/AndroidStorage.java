@@ -73,9 +73,7 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
             String response = sb.toString();
             callback.invoke(response);
         } catch(Exception e) {
-            // Log.e throws on a null message, and some exceptions carry none. That would escape
-            // before the callback runs.
-            Log.e("CONSOLE", e.getMessage());
+            Log.e("CONSOLE", String.valueOf(e.getMessage()));
             callback.invoke();
         }
     }
@@ -90,7 +88,7 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
             bWriter.close();
             callback.invoke();
         } catch(Exception e) {
-            Log.e("CONSOLE", e.getMessage());
+            Log.e("CONSOLE", String.valueOf(e.getMessage()));
             callback.invoke();
         }
     }
@@ -102,7 +100,7 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
             gpxfile.delete();
             callback.invoke();
         } catch(Exception e) {
-            Log.e("CONSOLE", e.getMessage());
+            Log.e("CONSOLE", String.valueOf(e.getMessage()));
             callback.invoke();
         }
     }
