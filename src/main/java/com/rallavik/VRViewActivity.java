@@ -61,6 +61,7 @@ public class VRViewActivity extends Activity {
                                 // ends the busy state, as onLoadError does, so a tap moves on.
                                 InputStream stream = new URL(panoUrl).openStream();
                                 Bitmap bm = BitmapFactory.decodeStream(stream);
+                                stream.close();
                                 panoWidgetView.loadImageFromBitmap(bm, panoOptions);
                             } catch (Exception ex) {
                                 panoBusy = false;
@@ -79,7 +80,9 @@ public class VRViewActivity extends Activity {
 
             @Override
             public void onClick() {
-                // A tap advances to the next URL, wrapping to index 0 after the last one.
+                // A tap advances to the next URL, wrapping to index 0 after the last one; a tap
+                // while a panorama is loading is ignored, as openPanoramaViewer would ignore it.
+                if (panoBusy) return;
                 MainActivity.INSTANCE.panoramaIdx++;
                 if (MainActivity.INSTANCE.panoramaIdx >= MainActivity.INSTANCE.panoramaUrls.length())
                     MainActivity.INSTANCE.panoramaIdx = 0;
