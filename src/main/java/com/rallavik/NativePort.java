@@ -97,6 +97,7 @@ public class NativePort extends ReactContextBaseJavaModule {
             MainActivity.INSTANCE.panoramaUrls = panoUrls;
             MainActivity.INSTANCE.startActivity(i);
         } catch (Exception e) {
+            Log.e("CONSOLE", e.getMessage(), e);
         }
 
     }
@@ -132,9 +133,8 @@ public class NativePort extends ReactContextBaseJavaModule {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             ReactApplicationContext app = this.getReactApplicationContext();
 
-            // getDefaultAdapter returns null on devices without Bluetooth. The resulting exception
-            // is only logged, and neither callback runs.
-            if (!mBluetoothAdapter.isEnabled()) {
+            // getDefaultAdapter returns null on devices without Bluetooth.
+            if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 errorCallback.invoke("Please enable bluetooth");
                 return;
             }
@@ -312,9 +312,8 @@ public class NativePort extends ReactContextBaseJavaModule {
                     price.length();
                     String finalString = product + price;
                     finalString.length();
-                    // Rows carry no newline and are encoded with the platform default charset,
-                    // while the other text uses GBK.
-                    this.SendDataByte((product + price).getBytes());
+                    // Rows carry no newline and are encoded in GBK, as the other text is.
+                    this.SendDataByte((product + price).getBytes("GBK"));
                 } catch (Exception e) {
                     Log.e("CONSOLE", e.getMessage(), e);
                     continue;
@@ -345,6 +344,7 @@ public class NativePort extends ReactContextBaseJavaModule {
             this.SendDataByte(Command.GS_V_m_n);
 
         } catch (Exception ex) {
+            Log.e("CONSOLE", ex.getMessage(), ex);
         }
     }
 
