@@ -78,6 +78,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
                             .build();
 
                     SparseArray<Barcode> barcodes = detector.detect(qrframe);
+                    detector.release();
 
                     int len = barcodes.size();
 
@@ -110,6 +111,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    attemptQRLink();
                 }
                 refreshCamera();
             }
@@ -143,7 +145,8 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
         try {
             camera.takePicture(null, null, jpegCallback);
         } catch (Exception ex) {
-
+            // No picture comes, for example before the camera is open, so the next one is scheduled.
+            attemptQRLink();
         }
     }
 

@@ -61,6 +61,10 @@ public class BarcodeDetector {
         return barcodes;
     }
 
+    /** ZXing holds no native resources, so there is nothing to free here. */
+    public void release() {
+    }
+
     public static class Builder {
         private int formats;
 
