@@ -63,8 +63,17 @@ public class BarcodeTest {
         assertEquals(BarcodeCaptureActivity.class.getName(), intent.getComponent().getClassName());
         scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, intent).setup().get();
         surface = scanner.findViewById(R.id.surfaceView);
+        surface(true);
+    }
+
+    /** The surface appears (true) or goes away (false), as Android reports it to the scanner. */
+    private void surface(boolean created) {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
+            if (created) {
+                callback.surfaceCreated(surface.getHolder());
+            } else {
+                callback.surfaceDestroyed(surface.getHolder());
+            }
         }
     }
 
@@ -110,15 +119,11 @@ public class BarcodeTest {
     @Test
     public void scanningGoesOnWhenTheSurfaceComesBack() throws Exception {
         PictureCamera.picture = jpeg(BarcodeFormat.CODE_128, "ORDER-42");
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceDestroyed(surface.getHolder());
-        }
+        surface(false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, PictureCamera.taken);
 
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, PictureCamera.taken);
         assertArrayEquals(new Object[]{"ORDER-42"}, codes.calls.get(0));
