@@ -38,8 +38,8 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void clearUnreadMessageThread(String caution){
-        MyFcmListenerService.unreadMessages.remove(caution);
+    public void clearUnreadMessageThread(String thread){
+        MyFcmListenerService.unreadMessages.remove(thread);
     }
 
     /**
@@ -60,8 +60,8 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getItem(String name, Callback callback) {
         try {
-            File gpxfile = resolveFile(name);
-            FileReader reader = new FileReader(gpxfile);
+            File file = resolveFile(name);
+            FileReader reader = new FileReader(file);
             BufferedReader bReader = new BufferedReader(reader);
             StringBuilder sb = new StringBuilder();
             String line = bReader.readLine();
@@ -81,8 +81,8 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setItem(String name, String data, Callback callback) {
         try {
-            File gpxfile = resolveFile(name);
-            FileWriter writer = new FileWriter(gpxfile);
+            File file = resolveFile(name);
+            FileWriter writer = new FileWriter(file);
             BufferedWriter bWriter = new BufferedWriter(writer);
             bWriter.write(data);
             bWriter.close();
@@ -96,8 +96,8 @@ public class AndroidStorage extends ReactContextBaseJavaModule {
     @ReactMethod
     public void removeItem(String name, Callback callback){
         try{
-            File gpxfile = resolveFile(name);
-            gpxfile.delete();
+            File file = resolveFile(name);
+            file.delete();
             callback.invoke();
         } catch(Exception e) {
             Log.e("CONSOLE", String.valueOf(e.getMessage()));

@@ -106,22 +106,22 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
                     } else {
                         // No code was found, so another capture is scheduled. The preview is
                         // restarted below because takePicture stops it.
-                        attemptQRLink();
+                        scheduleCapture();
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    attemptQRLink();
+                    scheduleCapture();
                 }
                 refreshCamera();
             }
         };
 
-        attemptQRLink();
+        scheduleCapture();
 
     }
 
-    private void attemptQRLink() {
+    private void scheduleCapture() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -146,7 +146,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
             camera.takePicture(null, null, jpegCallback);
         } catch (Exception ex) {
             // No picture comes, for example before the camera is open, so the next one is scheduled.
-            attemptQRLink();
+            scheduleCapture();
         }
     }
 
@@ -201,11 +201,11 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
 
         orientation = requiredOrientation;
 
-        requestCamPermissions();
+        openCamera();
         // The surface is back after surfaceDestroyed ended the capture loop, so it starts again.
         if (stop) {
             stop = false;
-            attemptQRLink();
+            scheduleCapture();
         }
     }
 
@@ -227,7 +227,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
      * Opens camera 0 and starts the preview. If the camera cannot be opened, camera keeps its
      * previous value and the method returns.
      */
-    public void requestCamPermissions() {
+    public void openCamera() {
         try {
             camera = Camera.open(0);
             camera.setDisplayOrientation(orientation);

@@ -70,8 +70,8 @@ public class NativePort extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void clearUnreadMessageThread(String caution){
-        MyFcmListenerService.unreadMessages.remove(caution);
+    public void clearUnreadMessageThread(String thread){
+        MyFcmListenerService.unreadMessages.remove(thread);
     }
 
     @ReactMethod
@@ -110,15 +110,15 @@ public class NativePort extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startBarcodeScanner(final Callback successCallback, final Callback onBarcodeCapture) {
-        ReactApplicationContext activity = this.getReactApplicationContext();
+        ReactApplicationContext context = this.getReactApplicationContext();
 
 
-        Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
+        Intent intent = new Intent(context, BarcodeCaptureActivity.class);
         Bundle b = new Bundle();
         // Stored statically so that BarcodeCaptureActivity can report the scanned code. A second
         // scan started before the first ends replaces the earlier callback.
         barCodeSuccessCallback = onBarcodeCapture;
-        activity.startActivityForResult(intent, BARCODE_REQUEST_CODE, b);
+        context.startActivityForResult(intent, BARCODE_REQUEST_CODE, b);
     }
 
     public static Callback barCodeSuccessCallback;

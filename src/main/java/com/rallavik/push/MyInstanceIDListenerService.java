@@ -71,8 +71,8 @@ public class MyInstanceIDListenerService {
         Map response = new HashMap();
 
         try {
-            URL url1 = new URL(path);
-            HttpURLConnection httpcon = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(path);
+            HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
             httpcon.setRequestMethod("POST");
             httpcon.setRequestProperty("Content-Type", "application/json");
             httpcon.setDoOutput(true);
