@@ -183,8 +183,7 @@ public class NativePort extends ReactContextBaseJavaModule {
                         public void handleMessage(Message msg) {
                             if (msg.what == MESSAGE_STATE_CHANGE) {
                                 switch (msg.arg1) {
-                                    // connected
-                                    case 3:
+                                    case BluetoothService.STATE_CONNECTED:
                                         if (pendingJob != null) {
                                             doPrint(pendingJob);
                                             pendingJob = null;
@@ -195,7 +194,7 @@ public class NativePort extends ReactContextBaseJavaModule {
                         }
                     });
                     mService.connect(device);
-                } else if (mService.getState() == 0) {
+                } else if (mService.getState() == BluetoothService.STATE_NONE) {
                     mService.start();
 
                     mService.connect(device);
@@ -349,12 +348,11 @@ public class NativePort extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Text is sent only while connected (state 3). Otherwise a not-connected toast is shown and
+     * Text is sent only while connected. Otherwise a not-connected toast is shown and
      * the text is dropped.
      */
     private void SendDataString(String data) {
-        // 3: connected
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this.getReactApplicationContext(), R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -374,8 +372,7 @@ public class NativePort extends ReactContextBaseJavaModule {
      * here.
      */
     private void SendDataByte(byte[] data) {
-        // 3: connected
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             return;
         }
         mService.write(data);
