@@ -50,7 +50,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_capture);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -71,7 +71,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
                     // Keeps the aspect ratio at a fixed width of 640: a 1920x1080 picture becomes
                     // 640x360.
                     int newHeight = (int)Math.floor(newWidth * ((double) bmp.getHeight() / bmp.getWidth()));
-                    bmp = bmp.createScaledBitmap(bmp, newWidth, newHeight, true);
+                    bmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
 
                     Frame qrframe = new Frame.Builder()
                             .setBitmap(bmp)
@@ -79,8 +79,6 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
 
                     SparseArray<Barcode> barcodes = detector.detect(qrframe);
                     detector.release();
-
-                    int len = barcodes.size();
 
                     JSONArray finalCodes = new JSONArray();
 
@@ -235,13 +233,12 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
             System.err.println(ex);
             return;
         }
-        Camera.Parameters parameters;
-        parameters = camera.getParameters();
+        Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(352, 288);
         // Continuous-video focus is applied only when the device lists it, since unsupported
         // parameter values make setParameters fail.
         if (parameters.getSupportedFocusModes().contains(
-                android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
         camera.setParameters(parameters);

@@ -131,7 +131,6 @@ public class NativePort extends ReactContextBaseJavaModule {
     public void getBluetoothDevices(Callback errorCallback, final Callback successCallback) {
         try {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            ReactApplicationContext app = this.getReactApplicationContext();
 
             // getDefaultAdapter returns null on devices without Bluetooth.
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -139,13 +138,13 @@ public class NativePort extends ReactContextBaseJavaModule {
                 return;
             }
 
-            successCallback.invoke(getDevices(mService));
+            successCallback.invoke(getDevices());
         } catch (Exception e) {
             Log.e("CONSOLE", e.getMessage(), e);
         }
     }
 
-    private WritableNativeArray getDevices(BluetoothService mService) {
+    private WritableNativeArray getDevices() {
         Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         WritableNativeArray devices = new WritableNativeArray();
         for (BluetoothDevice device : pairedDevices) {
@@ -170,7 +169,6 @@ public class NativePort extends ReactContextBaseJavaModule {
             pendingJob = data;
 
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
             ReactApplicationContext app = this.getReactApplicationContext();
 
@@ -178,7 +176,7 @@ public class NativePort extends ReactContextBaseJavaModule {
                 final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 
                 if (this.mService == null) {
-                    mService = this.mService = new BluetoothService(app, new Handler() {
+                    mService = new BluetoothService(app, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == MESSAGE_STATE_CHANGE) {
@@ -307,10 +305,6 @@ public class NativePort extends ReactContextBaseJavaModule {
                     price = StringUtils.abbreviate(price, 12);
                     product = StringUtils.rightPad(product, 20);
                     price = StringUtils.leftPad(price, 12);
-                    product.length();
-                    price.length();
-                    String finalString = product + price;
-                    finalString.length();
                     // Rows carry no newline and are encoded in GBK, as the other text is.
                     this.SendDataByte((product + price).getBytes("GBK"));
                 } catch (Exception e) {

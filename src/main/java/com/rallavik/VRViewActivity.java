@@ -1,7 +1,6 @@
 package com.rallavik;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -96,10 +95,7 @@ public class VRViewActivity extends Activity {
             }
         });
 
-        Intent v = getIntent();
-        Bundle b = v.getExtras();
-
-        String url = b.getString("url");
+        String url = getIntent().getExtras().getString("url");
 
         openPanoramaViewer(url);
     }

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -43,14 +42,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Log.i("CONSOLE", "RemoteMessage Received/////////////////////////////////////////////////////////////");
         Map data = remoteMessage.getData();
 
-        String jsonBody = (String) data.get("body");
         String alert = (String) data.get("alert");
-
-        String type = (String) data.get("type");
-
-        Bundle bundle = new Bundle();
-        bundle.putString("data", jsonBody);
-        bundle.putString("type", type);
 
         // Only the exact string "true" posts a notification; a missing or differently cased value
         // drops the message silently.
@@ -135,7 +127,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         // Channels only exist from Android O; older releases ignore the id.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(channelId);
         }
 
